@@ -1,0 +1,3 @@
+package com.brivolio.theseafoodshack.data
+
+class ApiErrorThrowable(val error: ResponseCode) : Throwable()
