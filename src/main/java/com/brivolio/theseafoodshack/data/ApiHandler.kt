@@ -11,7 +11,6 @@ import com.brivolio.theseafoodshack.page.ScanActivity
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import io.reactivex.rxjava3.schedulers.Schedulers
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
@@ -35,7 +34,7 @@ class ApiHandler private constructor() {
             return
         }
 
-        retrofit = Retrofit.Builder().baseUrl("https://app.ordering-service.example/api/")
+        retrofit = Retrofit.Builder().baseUrl(System.getProperty("api.base.url", "https://app.ordering-service.example/api/")!!)
             .addCallAdapterFactory(RxJava3CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .addConverterFactory(getOkOnEmptyOnConverter())
             .addConverterFactory(GsonConverterFactory.create(gson))

@@ -33,7 +33,7 @@ class RestaurantsApiHandler {
     }
 
     private fun makeGetRestaurantsCall(context: Context) {
-        val latLng = LocationDataHandler.instance(context).location
+        val latLng = LocationDataHandler.instance(context).getLocation()!!
         val latitude = latLng.latitude
         val longitude = latLng.longitude
         var wlaRestaurants: String? = null
@@ -52,7 +52,7 @@ class RestaurantsApiHandler {
             }
             wlaRestaurants += "]"
         }
-        ApiHandler.getApiHandlerInstance().restaurantService.getNearbyRestaurants(
+        ApiHandler.apiHandlerInstance.getRestaurantService().getNearbyRestaurants(
             latitude,
             longitude,
             wlaRestaurants
@@ -67,16 +67,16 @@ class RestaurantsApiHandler {
     }
 
     private fun getWLRestaurantData(context: Context): Flowable<Boolean> {
-        return ApiHandler.getApiHandlerInstance().restaurantService.getWLRestaurantData(context.packageName)
+        return ApiHandler.apiHandlerInstance.getRestaurantService().getWLRestaurantData(context.packageName)
             .flatMap({ wlRestaurantData: Response<WLRestaurantData> ->
                 if (wlRestaurantData.code() == 200) {
                     val data = wlRestaurantData.body() ?: ""
                     WLRestaurantMng.getInstance(context)
-                        .SaveWLRestaurantsData(ApiHandler.getApiHandlerInstance().toJson(data))
+                        .SaveWLRestaurantsData(ApiHandler.apiHandlerInstance.toJson(data))
                     Flowable.just(true)
                 } else {
                     if (wlRestaurantData.code() == ResponseCode.APP_NEEDS_UPDATE.value) {
-                        ApiHandler.getApiHandlerInstance().handleCommonError(
+                        ApiHandler.apiHandlerInstance.handleCommonError(
                             context,
                             ApiErrorThrowable(ResponseCode.APP_NEEDS_UPDATE)
                         )
@@ -93,7 +93,7 @@ class RestaurantsApiHandler {
             if (restaurantsDataHandler.getFavoriteRestaurant() == null) {
                 val restaurantId = restaurantsDataHandler.favoriteRestaurantId
                 if (restaurantId != RestaurantsDataHandler.NO_ID) {
-                    ApiHandler.getApiHandlerInstance().restaurantService.getRestaurantById(
+                    ApiHandler.apiHandlerInstance.getRestaurantService().getRestaurantById(
                         restaurantId
                     )
                         .flatMap(ApiResponseErrorConverter())
@@ -115,7 +115,7 @@ class RestaurantsApiHandler {
     }
 
     private fun restaurantListDBError(context: Context, throwable: Throwable) {
-        ApiHandler.getApiHandlerInstance().handleCommonError(
+        ApiHandler.apiHandlerInstance.handleCommonError(
             context,
             throwable,
             TAG,
@@ -146,7 +146,7 @@ class RestaurantsApiHandler {
     }
 
     private fun getFavouriteRestaurantError(context: Context, throwable: Throwable) {
-        ApiHandler.getApiHandlerInstance().handleCommonError(
+        ApiHandler.apiHandlerInstance.handleCommonError(
             context,
             throwable,
             TAG,
@@ -156,7 +156,7 @@ class RestaurantsApiHandler {
     }
 
     fun getRestaurantStatus(ids: String): Flowable<String> {
-        return ApiHandler.getApiHandlerInstance().restaurantService.getRestaurantStatus(ids)
+        return ApiHandler.apiHandlerInstance.getRestaurantService().getRestaurantStatus(ids)
             .flatMap(ApiResponseErrorConverter())
             .map { it.string() }
     }

@@ -48,7 +48,7 @@ class WLChainRestaurantItemView(context: Context) :
     init {
         seeMenuTextView.setOnClickListener {
             restaurant?.let {
-                RestaurantsDataHandler.getInstance(context).selectedRestaurant = it
+                RestaurantsDataHandler.getInstance(context).setSelectedRestaurant(it)
                 (context as RestaurantListActivity).goToNextScreen(false)
             }
 
@@ -56,7 +56,7 @@ class WLChainRestaurantItemView(context: Context) :
 
         tableReservationTextView.setOnClickListener {
             restaurant?.let {
-                RestaurantsDataHandler.getInstance(context).selectedRestaurant = it
+                RestaurantsDataHandler.getInstance(context).setSelectedRestaurant(it)
                 (context as RestaurantListActivity).goToNextScreen(true)
             }
         }
@@ -119,10 +119,10 @@ class WLChainRestaurantItemView(context: Context) :
                     }
                 }, 3000)
             } else if (hasTableReservation) {
-                RestaurantsDataHandler.getInstance(context).selectedRestaurant = restaurantDB
+                RestaurantsDataHandler.getInstance(context).setSelectedRestaurant(restaurantDB)
                 (context as RestaurantListActivity).goToNextScreen(true)
             } else {
-                RestaurantsDataHandler.getInstance(context).selectedRestaurant= restaurantDB
+                RestaurantsDataHandler.getInstance(context).setSelectedRestaurant(restaurantDB)
                 (context as RestaurantListActivity).goToNextScreen(false)
             }
         }

@@ -16,7 +16,7 @@ interface RestaurantService {
     fun getNearbyRestaurants(
         @Query("lat") latitude: Double,
         @Query("lng") longitude: Double,
-        @Query("ids") ids: String): Flowable<Response<RestaurantListDB>>
+        @Query("ids") ids: String?): Flowable<Response<RestaurantListDB>>
 
     @GET("restaurant/{restaurantId}")
     fun getRestaurantById(@Path("restaurantId") restaurantId: Long): Flowable<Response<RestaurantDB>>
