@@ -18,6 +18,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.security.cert.X509Certificate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -52,40 +54,48 @@ public final class OrderingApiStub {
         return t;
     });
     private final HttpServer http;
-    private final HttpsServer https;
+    private HttpsServer https;
     private volatile int minClientVersion = Integer.getInteger("stub.minClientVersion", 0);
     private volatile boolean failing;
 
-    private OrderingApiStub(int port) throws Exception {
-        InetAddress local = InetAddress.getByName("127.0.0.1");
-        http = HttpServer.create(new InetSocketAddress(local, port), 0);
-        https = HttpsServer.create(new InetSocketAddress(local, 0), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
-        for (HttpServer s : List.of(http, https)) {
-            s.createContext("/", this::handle);
-            s.setExecutor(pool);
-            s.start();
-        }
+    private OrderingApiStub(int port) throws IOException {
+        http = serve(HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0));
+    }
+
+    private <S extends HttpServer> S serve(S server) {
+        server.createContext("/", this::handle);
+        server.setExecutor(pool);
+        server.start();
+        return server;
     }
 
     public static OrderingApiStub start(int port) {
         try {
             return new OrderingApiStub(port);
-        } catch (Exception e) {
+        } catch (IOException e) {
             throw new IllegalStateException("ordering API stub failed to start", e);
         }
     }
 
     public String rootUrl() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/"; }
     public String baseUrl() { return rootUrl() + "api/"; }
-    /** For Branch.setAPIUrl: Branch 5.2.0 only accepts https and appends "v1/open" etc. itself. */
-    public String branchUrl() { return "https://127.0.0.1:" + https.getAddress().getPort() + "/"; }
+    /** For Branch.setAPIUrl: Branch 5.2.0 only takes an https URL and appends "v1/install", "v1/open"... itself. */
+    public synchronized String branchUrl() {
+        if (https == null) try {
+            https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            serve(https);
+        } catch (Exception e) {
+            throw new IllegalStateException("ordering API stub failed to start https", e);
+        }
+        return "https://127.0.0.1:" + https.getAddress().getPort() + "/";
+    }
     public void setMinClientVersion(int v) { minClientVersion = v; }
     public void setFailing(boolean f) { failing = f; }
 
-    public void stop() {
+    public synchronized void stop() {
         http.stop(0);
-        https.stop(0);
+        if (https != null) https.stop(0);
         pool.shutdownNow();
     }
 
@@ -97,9 +107,24 @@ public final class OrderingApiStub {
     }
 
     // A self-signed certificate for 127.0.0.1, made once per JVM; HttpsURLConnection's default then trusts it as well.
+    // JSSE's static setup fails under a first-ranked Conscrypt provider (Robolectric's default), so it runs without it.
     private static synchronized SSLContext tls() throws Exception {
         if (serverTls != null) return serverTls;
-        Path ks = Files.createTempDirectory("ordering-api-stub").resolve("stub.p12");
+        List<Provider> front = new ArrayList<>();
+        try {
+            for (Provider p : Security.getProviders()) {
+                if (p.getName().equals("SUN")) break;
+                front.add(p);
+                Security.removeProvider(p.getName());
+            }
+            return serverTls = makeTls();
+        } finally {
+            for (int i = 0; i < front.size(); i++) Security.insertProviderAt(front.get(i), i + 1);
+        }
+    }
+
+    private static SSLContext makeTls() throws Exception {
+        Path dir = Files.createTempDirectory("ordering-api-stub"), ks = dir.resolve("stub.p12");
         char[] pw = "stubpass".toCharArray();
         Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
                 "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
@@ -109,6 +134,8 @@ public final class OrderingApiStub {
         if (p.waitFor() != 0) throw new IOException("keytool failed");
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (var in = Files.newInputStream(ks)) { keys.load(in, pw); }
+        Files.delete(ks);
+        Files.delete(dir);
         KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
         kmf.init(keys, pw);
         SSLContext server = SSLContext.getInstance("TLS", "SunJSSE");
@@ -125,7 +152,8 @@ public final class OrderingApiStub {
         SSLContext client = SSLContext.getInstance("TLS", "SunJSSE");
         client.init(null, tmf.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
-        return serverTls = server;
+        server.createSSLEngine();
+        return server;
     }
 
     private void handle(HttpExchange ex) throws IOException {
