@@ -43,6 +43,7 @@ import javax.net.ssl.X509TrustManager;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class OrderingApiStub {
+    private static final double NEAR_KM = 30;
     private record Reply(int code, String body, String type) {}
 
     private static SSLContext serverTls;
@@ -226,7 +227,9 @@ public final class OrderingApiStub {
         Set<String> ids = q.containsKey("ids") ? idSet(q.get("ids")) : null;
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : restaurants()) {
-            if (ids == null || ids.contains(e.getAsJsonObject().get("id").getAsString())) list.add(present(e.getAsJsonObject(), at));
+            JsonObject r = present(e.getAsJsonObject(), at);
+            // without ids: only the restaurants near the point
+            if (ids == null ? r.get("distance").getAsDouble() <= NEAR_KM : ids.contains(r.get("id").getAsString())) list.add(r);
         }
         list.sort(Comparator.comparingDouble(r -> r.get("distance").getAsDouble()));
         JsonArray arr = new JsonArray();
