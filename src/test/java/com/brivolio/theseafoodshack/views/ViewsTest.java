@@ -79,6 +79,19 @@ public class ViewsTest {
     }
 
     @Test
+    public void roundedLayoutClipsTopCornersOnly() throws Exception {
+        RoundedLinearLayout l = new RoundedLinearLayout(app());
+        l.layout(0, 0, 100, 50);
+        java.lang.reflect.Field f = RoundedLinearLayout.class.getDeclaredField("path");
+        f.setAccessible(true);
+        List<String> points = new ArrayList<>();
+        float[] p = ((android.graphics.Path) f.get(l)).approximate(1f);
+        for (int k = 0; k < p.length; k += 3) points.add(p[k + 1] + "," + p[k + 2]);
+        assertTrue(points.containsAll(asList("0.0,50.0", "100.0,50.0", "20.0,0.0", "0.0,20.0")));
+        assertFalse(points.contains("0.0,0.0") || points.contains("100.0,0.0"));
+    }
+
+    @Test
     public void myDialogTextsAndDelegates() {
         MyDialog d = new MyDialog(fav(), true);
         d.SetTitleText("T");
