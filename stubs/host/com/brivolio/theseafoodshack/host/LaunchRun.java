@@ -2,7 +2,7 @@
  * The app's start on this host (not a test): starts the ordering API stand-in, launches
  * ScanActivity under Robolectric, delivers a location fix as Play services would, follows the
  * launch to RestaurantListActivity and prints what each screen shows.
- * Run: mvn -q test -Dtest=LaunchRun -Dsurefire.failIfNoSpecifiedTests=false
+ * It starts the stand-in as the tests do (TestSupport). Run: mvn -q test -Dtest=LaunchRun -Dsurefire.failIfNoSpecifiedTests=false
  */
 package com.brivolio.theseafoodshack.host;
 
@@ -12,21 +12,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brivolio.theseafoodshack.TestSupport;
 import com.brivolio.theseafoodshack.page.ScanActivity;
-import com.brivolio.theseafoodshack.stub.OrderingApiStub;
-
-import io.branch.referral.Branch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +31,8 @@ public class LaunchRun {
 
     @Test
     public void launch() throws Exception {
-        OrderingApiStub stub = OrderingApiStub.start(0);
-        System.setProperty("api.base.url", stub.baseUrl());
-        Branch.setAPIUrl(stub.branchUrl());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TestSupport.stub();
+        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         show(scan);
@@ -48,19 +42,10 @@ public class LaunchRun {
         System.out.println("-- location fix " + fix.getLatitude() + ", " + fix.getLongitude());
         scan.onLocationChanged(fix);
 
-        long end = System.currentTimeMillis() + 20000;
-        while (shadowOf(scan).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        TestSupport.waitUntil(() -> shadowOf(scan).peekNextStartedActivity() != null);
         Intent next = shadowOf(scan).getNextStartedActivity();
-        if (next == null) {
-            System.out.println("-- no screen opened");
-            return;
-        }
         Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         show(Robolectric.buildActivity(screen, next).setup().get());
-        stub.stop();
     }
 
     private static void show(Activity activity) {
