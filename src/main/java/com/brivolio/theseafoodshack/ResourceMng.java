@@ -28,9 +28,8 @@ public class ResourceMng {
     }
 
     public static ResourceMng getInstance(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (instance == null || instance.mContext != appContext) {
-            instance = new ResourceMng(appContext);
+        if (instance == null) {
+            instance = new ResourceMng(context.getApplicationContext());
         }
         return instance;
     }

@@ -23,9 +23,8 @@ public class WLRestaurantMng {
     }
 
     public static WLRestaurantMng getInstance(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (instance == null || instance.mContext != appContext) {
-            instance = new WLRestaurantMng(appContext);
+        if (instance == null) {
+            instance = new WLRestaurantMng(context.getApplicationContext());
         }
         return instance;
     }

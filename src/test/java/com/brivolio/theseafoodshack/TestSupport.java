@@ -68,7 +68,8 @@ public final class TestSupport {
     /** The singletons outlive a test inside one sandbox: start each test with new ones. */
     public static void resetSingletons() {
         try {
-            for (Class<?> c : new Class<?>[]{RestaurantsDataHandler.class, RestaurantStatusListHandler.class}) {
+            for (Class<?> c : new Class<?>[]{RestaurantsDataHandler.class, RestaurantStatusListHandler.class,
+                    ResourceMng.class, WLRestaurantMng.class}) {
                 java.lang.reflect.Field f = c.getDeclaredField("instance");
                 f.setAccessible(true);
                 f.set(null, null);

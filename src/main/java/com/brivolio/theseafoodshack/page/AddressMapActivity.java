@@ -117,12 +117,6 @@ public class AddressMapActivity extends BaseActivity implements OnMapReadyCallba
     }
 
     @Override
-    public void onBackPressed() {
-        setResult(RESULT_CANCELED);
-        super.onBackPressed();
-    }
-
-    @Override
     protected void onResume() {
         super.onResume();
         mMapView.onResume();

@@ -27,7 +27,7 @@ public class ApiJobsNotWlaTest {
     static RestaurantsDataHandler syncWith(long favourite, double lat, double lng) {
         LocationDataHandler.Companion.instance(app()).saveCurrent(new LatLng(lat, lng));
         RestaurantsDataHandler.Companion.getInstance(app()).setFavoriteRestaurant(favourite);
-        return sync(app(), "GET_RESTAURANTS_SUCCESS");
+        return sync("GET_RESTAURANTS_SUCCESS");
     }
 
     @Test
@@ -52,11 +52,11 @@ public class ApiJobsNotWlaTest {
     public void listErrors() {
         LocationDataHandler.Companion.instance(app()).saveCurrent(new LatLng(38.72, -9.14));
         stub().setFailing(true);
-        sync(app(), "GET_RESTAURANTS_ERROR");
+        sync("GET_RESTAURANTS_ERROR");
         assertFalse(broadcastSent("APP_NEEDS_UPDATE"));
         shadowOf(app()).clearBroadcastIntents();
         stub().setMinClientVersion(7000);
-        sync(app(), "GET_RESTAURANTS_ERROR");
+        sync("GET_RESTAURANTS_ERROR");
         assertTrue(broadcastSent("APP_NEEDS_UPDATE"));
     }
 }

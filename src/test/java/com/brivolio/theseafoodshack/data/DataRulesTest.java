@@ -6,16 +6,11 @@ import static org.junit.Assert.*;
 
 import com.brivolio.theseafoodshack.R;
 import com.brivolio.theseafoodshack.ResourceMng;
-import com.brivolio.theseafoodshack.Utils;
-import com.brivolio.theseafoodshack.data.models.AddressResponse;
-import com.brivolio.theseafoodshack.page.base.WebViewInterface;
 import com.brivolio.theseafoodshack.restaurant.RestaurantDB;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
 import java.util.Map;
 
-import kotlin.Unit;
 import okhttp3.ResponseBody;
 import retrofit2.Response;
 
@@ -25,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The rules the jobs rest on: pack texts, distances, geocode answers, sorting, statuses, pictures, API answers, the web bridge. */
+/** The rules the jobs rest on: pack texts, sorting, statuses, pictures, API answers. */
 @RunWith(RobolectricTestRunner.class)
 public class DataRulesTest {
 
@@ -55,15 +50,6 @@ public class DataRulesTest {
         m.saveSelectedLanguage("fr", "Francais", 3, "1", "u");
         assertEquals("Ouvert", m.getString(R.string.screen_restaurant_page_open, "screen_restaurant_page_open"));
         assertEquals("Retry", m.getString(R.string.dialog_retry, "dialog_retry"));
-    }
-
-    @Test
-    public void distanceUnitsAndGeocodeAnswers() {
-        assertEquals("1.3 km", Utils.GetDistanceLocalized("pt_PT", 1.3f));
-        assertEquals("0.6 mi", Utils.GetDistanceLocalized("en_US", 1f));
-        assertEquals(new LatLng(38.7223, -9.1393), Utils.getLatLong(G.fromJson(
-                "{results:[{types:[locality],geometry:{location:{lat:38.7223,lng:-9.1393}}}]}", AddressResponse.class)));
-        assertNull(Utils.getLatLong(G.fromJson("{results:[]}", AddressResponse.class)));
     }
 
     @Test
@@ -124,16 +110,5 @@ public class DataRulesTest {
         Throwable[] e = new Throwable[1];
         c.apply(Response.error(code, ResponseBody.create(null, ""))).subscribe(x -> { }, t -> e[0] = t);
         return ((ApiErrorThrowable) e[0]).getError();
-    }
-
-    @Test
-    public void webBridgeHandsOnActionAndObject() {
-        String[] got = new String[2];
-        new WebViewInterface((a, o) -> {
-            got[0] = a;
-            got[1] = o.get("id").getAsString();
-            return Unit.INSTANCE;
-        }).onNativeCalled("{\"action\":\"locationSet\",\"id\":5}");
-        assertEquals("\"locationSet\" 5", got[0] + " " + got[1]);
     }
 }

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** AddressMapActivity: confirm loads the list, back cancels, a server error offers a retry. */
+/** AddressMapActivity: confirm loads the list, a server error offers a retry. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressMapActivityTest {
     private AddressMapActivity map;
@@ -40,13 +40,6 @@ public class AddressMapActivityTest {
         confirm();
         assertList(next(map));
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
-    }
-
-    @Test
-    public void backCancels() {
-        map.onBackPressed();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(map).getResultCode());
-        assertTrue(map.isFinishing());
     }
 
     @Test

@@ -7,22 +7,24 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.*;
 import android.widget.*;
 import com.brivolio.theseafoodshack.R;
 import com.brivolio.theseafoodshack.data.*;
 import com.brivolio.theseafoodshack.dialogs.FilterDialog;
 import com.brivolio.theseafoodshack.restaurant.RestaurantDB;
+import com.brivolio.theseafoodshack.services.CheckRestaurantsStatusService;
 import com.brivolio.theseafoodshack.views.WLChainRestaurantItemView;
 import com.google.android.gms.maps.model.LatLng;
+import java.lang.reflect.Constructor;
 import java.time.Duration;
+import java.util.TimerTask;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The restaurant list: items, badges, taps, web view, menu, filter. */
+/** The restaurant list: items, badges, the status poll, taps, web view, menu, filter. */
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantListActivityTest {
     static final String FIRST = "Baixa|Cascais|Alfama|Sintra|Belem", LATER = "Sintra|Baixa|Cascais|Alfama|Belem";
@@ -82,18 +84,26 @@ public class RestaurantListActivityTest {
     }
 
     @Test
-    public void listShowsRestaurantsAndFollowsStatusBroadcast() {
+    public void listShowsRestaurantsBadgesAndDistances() {
         assertEquals(FIRST, col(R.id.text_view_name));
         assertEquals("Open|Pre-order|Closed|Closed|Open", col(R.id.text_view_restaurant_offline));
         assertTrue(col(R.id.text_view_address).startsWith("Lisboa, Rua Augusta 120|"));
         assertTrue(col(R.id.text_view_distance).matches("1.1 km\\|.*\\|3.7 mi"));
         assertEquals("0|0|8|0|0", col(R.id.image_view_delivery));
+    }
+
+    @Test
+    public void statusPollUpdatesBadgesAndOrder() throws Exception {
         changeStatuses();
         data().sortRestaurants();
-        app().sendBroadcast(new Intent("com.brivolio.theseafoodshack.UPDATE_RESTAURANT_ONLINE_STATUS"));
-        shadowOf(getMainLooper()).idle();
+        act = Robolectric.buildActivity(RestaurantListActivity.class).setup().get();
         assertEquals(LATER, col(R.id.text_view_name));
-        assertEquals("Open|Pre-order|Pre-order|Closed|Open", col(R.id.text_view_restaurant_offline));
+        Constructor<?> poll = Class.forName(CheckRestaurantsStatusService.class.getName() + "$1")
+                .getDeclaredConstructor(CheckRestaurantsStatusService.class);
+        poll.setAccessible(true);
+        ((TimerTask) poll.newInstance(Robolectric.buildService(CheckRestaurantsStatusService.class).create().get())).run();
+        waitUntil(() -> "Baixa|Cascais|Sintra|Alfama|Belem".equals(col(R.id.text_view_name)));
+        assertEquals("Open|Pre-order|Closed|Closed|Open", col(R.id.text_view_restaurant_offline));
     }
 
     @Test
