@@ -10,6 +10,7 @@ import com.brivolio.theseafoodshack.data.services.RestaurantService
 import com.brivolio.theseafoodshack.page.ScanActivity
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.reflect.TypeToken
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.lang.reflect.Type
 import java.util.concurrent.TimeUnit
@@ -111,7 +112,8 @@ class ApiHandler private constructor() {
         return loggingInterceptor
     }
 
-    // Replaces an empty JSON array response with a placeholder object before parsing
+    // Replaces an empty JSON array response with a placeholder object before parsing, unless a
+    // list is expected
     private fun getOkOnEmptyOnConverter() = object : Converter.Factory() {
         override fun responseBodyConverter(
             type: Type,
@@ -127,7 +129,7 @@ class ApiHandler private constructor() {
                     "application/json".toMediaTypeOrNull(),
                     responseString
                 )
-                if (responseString == "[]")
+                if (responseString == "[]" && !Collection::class.java.isAssignableFrom(TypeToken.get(type).rawType))
                     nextResponseBodyConverter.convert(
                         ResponseBody.create(
                             "application/json".toMediaTypeOrNull(),

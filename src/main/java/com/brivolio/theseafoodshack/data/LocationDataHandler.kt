@@ -22,10 +22,14 @@ class LocationDataHandler(context: Context) {
         saveDoubleAsFloatPref(CURRENT_LONGITUDE, currentLocation.longitude)
     }
 
-    private fun getCurrent(): LatLng {
+    private fun getCurrent(): LatLng? {
         val latitude = getFloatPrefAsDouble(CURRENT_LATITUDE)
         val longitude = getFloatPrefAsDouble(CURRENT_LONGITUDE)
-        return LatLng(latitude, longitude)
+        return if (latitude == DEFAULT_DOUBLE_VALUE && longitude == DEFAULT_DOUBLE_VALUE) {
+            null
+        } else {
+            LatLng(latitude, longitude)
+        }
     }
 
     fun saveSelected(selectedLocation: LatLng) {

@@ -25,17 +25,16 @@ internal class RestaurantsComparator(
                 return 1
             }
         }
-        if (status1 == null || status2 == null) {
-            return 0
-        }
-
+        // A restaurant without a status yet ranks as closed, as its item shows it
         var rest1 = when {
+            status1 == null -> RESTAURANT_CLOSED
             status1.isOpen(r1.hasDelivery, r1.hasPickup) -> RESTAURANT_OPEN
             r1.hasOrderLater -> RESTAURANT_PREORDER
             else -> RESTAURANT_CLOSED
         }
 
         var rest2 = when {
+            status2 == null -> RESTAURANT_CLOSED
             status2.isOpen(r2.hasDelivery, r2.hasPickup ) -> RESTAURANT_OPEN
             r2.hasOrderLater -> RESTAURANT_PREORDER
             else -> RESTAURANT_CLOSED

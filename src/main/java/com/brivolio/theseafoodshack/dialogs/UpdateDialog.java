@@ -42,6 +42,7 @@ public class UpdateDialog extends Dialog {
         TextView contentText = findViewById(R.id.text_view_dialog_content);
         Button btnOk = findViewById(R.id.button_dialog_ok);
 
+        SetInitialStrings();
         titleText.setText(mTitle);
         contentText.setText(mContent);
         if (!mButtonOkText.isEmpty()) {
@@ -56,7 +57,6 @@ public class UpdateDialog extends Dialog {
                 }
             }
         });
-        SetInitialStrings();
     }
 
     public void SetOkDelegate(MyDelegate myDelegate) {

@@ -297,7 +297,7 @@ public class ScanActivity extends BaseActivity implements
                 if (error == null) {
                     // params are the deep linked params associated with the link that the user clicked before showing up
                     try {
-                        // A missing $deeplink_path key raises JSONException and the link is
+                        // A missing $deeplink_path key, or a path without a numeric id, is
                         // ignored.
                         String path = referringParams.getString("$deeplink_path");
                         // Takes the second path segment as the id: "/42" splits into "" and "42",
@@ -309,7 +309,7 @@ public class ScanActivity extends BaseActivity implements
                         // skips the favourite dialog.
                         handler.setFavoriteRestaurant(restaurantId);
                         Utils.SetUserChoseFavorite(ScanActivity.this);
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
                 }
@@ -377,9 +377,8 @@ public class ScanActivity extends BaseActivity implements
             mLocationEnabled = false;
         }
 
-        // The spinner is animated only when the launching intent carries extras without the test
-        // flag set.
-        if(getIntent().getExtras() != null && !getIntent().getExtras().getBoolean("STARTED_FROM_TEST_ONLY",false)){
+        // The spinner is animated unless the launching intent sets the test flag.
+        if(getIntent().getExtras() == null || !getIntent().getExtras().getBoolean("STARTED_FROM_TEST_ONLY",false)){
             ImageView circleProgressBar = (ImageView) findViewById(R.id.image_view_scan_progress_circle);
             Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.progress_indeterminate_anim);
             rotateAnimation.setRepeatCount(Animation.INFINITE);

@@ -72,4 +72,13 @@ public class CheckRestaurantsStatusService extends Service {
 
         return START_STICKY;
     }
+
+    @Override
+    public void onDestroy() {
+        if(mTimer!=null){
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
+    }
 }

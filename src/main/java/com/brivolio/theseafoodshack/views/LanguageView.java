@@ -65,7 +65,12 @@ public class LanguageView  extends LinearLayout {
 					.subscribe(result -> {
 						progressImageView.clearAnimation();
 						((Activity)mContext).finish();
-					},error -> ApiHandler.Companion.getApiHandlerInstance().handleCommonError(mContext, error, "LanguageView", "getSpecificLanguage", true));
+					},error -> {
+						progressImageView.clearAnimation();
+						progressImageView.setVisibility(GONE);
+						checkedImageView.setVisibility(checked ? VISIBLE : GONE);
+						ApiHandler.Companion.getApiHandlerInstance().handleCommonError(mContext, error, "LanguageView", "getSpecificLanguage", true);
+					});
 		});
 	}
 

@@ -113,8 +113,10 @@ class WLChainRestaurantItemView(context: Context) :
             if (hasPickupOrDelivery && hasTableReservation) {
                 showMenuButton()
 
-                Timer().schedule(object : TimerTask() {
+                val timer = Timer()
+                timer.schedule(object : TimerTask() {
                     override fun run() {
+                        timer.cancel()
                         (context as Activity).runOnUiThread { hideMenuButton() }
                     }
                 }, 3000)

@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import com.brivolio.theseafoodshack.R;
 import com.brivolio.theseafoodshack.ResourceMng;
 import com.brivolio.theseafoodshack.restaurant.RestaurantDB;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
 import java.util.Map;
@@ -62,6 +63,16 @@ public class DataRulesTest {
         assertEquals("[2, 3, 1, 4, 5]", ids(h));
         h.setFavoriteRestaurant(fav);
         assertEquals("[4, 2, 3, 1, 5]", ids(h));
+        h.saveRestaurantsList(asList(r(1, ""), r(6, ",order_later:true"), r(2, "")));
+        assertEquals("[2, 1, 6]", ids(h));
+    }
+
+    @Test
+    public void noLocationUntilOneIsSaved() {
+        LocationDataHandler l = LocationDataHandler.Companion.instance(app());
+        assertNull(l.getLocation());
+        l.saveCurrent(new LatLng(38.7, -9.1));
+        assertEquals(-9.1, l.getLocation().longitude, 1e-5);
     }
 
     static String ids(RestaurantsDataHandler h) {

@@ -17,11 +17,14 @@ import com.brivolio.theseafoodshack.services.CheckRestaurantsStatusService;
 import com.brivolio.theseafoodshack.views.WLChainRestaurantItemView;
 import com.google.android.gms.maps.model.LatLng;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Timer;
 import java.util.TimerTask;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The restaurant list: items, badges, the status poll, taps, web view, menu, filter. */
@@ -101,9 +104,15 @@ public class RestaurantListActivityTest {
         Constructor<?> poll = Class.forName(CheckRestaurantsStatusService.class.getName() + "$1")
                 .getDeclaredConstructor(CheckRestaurantsStatusService.class);
         poll.setAccessible(true);
-        ((TimerTask) poll.newInstance(Robolectric.buildService(CheckRestaurantsStatusService.class).create().get())).run();
+        ServiceController<CheckRestaurantsStatusService> service = Robolectric.buildService(CheckRestaurantsStatusService.class).create().startCommand(0, 1);
+        ((TimerTask) poll.newInstance(service.get())).run();
         waitUntil(() -> "Baixa|Cascais|Sintra|Alfama|Belem".equals(col(R.id.text_view_name)));
         assertEquals("Open|Pre-order|Closed|Closed|Open", col(R.id.text_view_restaurant_offline));
+        Field timer = CheckRestaurantsStatusService.class.getDeclaredField("mTimer");
+        timer.setAccessible(true);
+        Timer polling = (Timer) timer.get(service.get());
+        service.destroy();
+        assertThrows(IllegalStateException.class, () -> polling.schedule(new TimerTask() { public void run() { } }, 1));
     }
 
     @Test

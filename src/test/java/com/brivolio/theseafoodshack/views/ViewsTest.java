@@ -10,11 +10,16 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import com.brivolio.theseafoodshack.R;
+import com.brivolio.theseafoodshack.ResourceMng;
 import com.brivolio.theseafoodshack.page.FavoriteActivity;
 import com.brivolio.theseafoodshack.page.RestaurantListActivity;
+import com.brivolio.theseafoodshack.page.choosefavorites.ChooseFavoritesAdapter;
 import com.brivolio.theseafoodshack.restaurant.RestaurantDB;
 
 import java.util.ArrayList;
@@ -90,6 +95,20 @@ public class ViewsTest {
         WLChainRestaurantItemView none = item(a, r(4, ""));
         assertEquals("Closed 1.3 km", text(none, R.id.text_view_restaurant_offline) + " " + text(none, R.id.text_view_distance));
         assertEquals(View.GONE, vis(none, R.id.image_view_pickup));
+    }
+
+    @Test
+    public void recycledFavoriteRowShowsItsOwnBadges() {
+        ChooseFavoritesAdapter adapter = new ChooseFavoritesAdapter(asList(r(1, ",has_delivery:false"), r(2, ",has_pickup:true")),
+                ResourceMng.getInstance(app()), false, x -> null);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(fav()), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.GONE, vis(row.itemView, R.id.itemChooseFavoriteDelivery));
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, vis(row.itemView, R.id.itemChooseFavoriteDelivery));
+        assertEquals(View.VISIBLE, vis(row.itemView, R.id.itemChooseFavoritePickup));
+        View cuisine = row.itemView.findViewById(R.id.itemChooseFavoriteCuisine);
+        assertEquals(R.id.itemChooseFavoriteDelivery, ((ConstraintLayout.LayoutParams) cuisine.getLayoutParams()).endToStart);
     }
 
     static WLChainRestaurantItemView item(Activity a, RestaurantDB r) {

@@ -39,11 +39,11 @@ abstract class BaseWebViewActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.baseWebViewLoadingText).text = loadingText
 
         initWebViewSettings()
-        findViewById<WebView>(R.id.baseWebView).loadUrl(getUrl())
         webViewInterface?.let {
             findViewById<WebView>(R.id.baseWebView)
                 .addJavascriptInterface(it, "restaurantNativeInterface")
         }
+        findViewById<WebView>(R.id.baseWebView).loadUrl(getUrl())
     }
 
     override fun onSupportNavigateUp(): Boolean {

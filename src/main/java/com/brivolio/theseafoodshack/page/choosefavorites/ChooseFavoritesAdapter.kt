@@ -72,6 +72,7 @@ class ChooseFavoritesAdapter(
     RecyclerView.ViewHolder(containerView), LayoutContainer {
 
     private var restaurant: RestaurantDB? = null
+    private val initialConstraints = ConstraintSet().apply { clone(containerView as ConstraintLayout) }
 
     init {
       containerView.setOnClickListener {
@@ -83,6 +84,7 @@ class ChooseFavoritesAdapter(
 
     fun bind(restaurantDB: RestaurantDB) {
       restaurant = restaurantDB
+      initialConstraints.applyTo(containerView as ConstraintLayout)
       containerView.itemChooseFavoriteName.text = restaurantDB.name
       containerView.itemChooseFavoriteCuisine.text = restaurantDB.cuisines
       if (restaurantDB.hasDelivery == false) {
