@@ -37,8 +37,7 @@ import java.util.List;
 
 /**
  * Lists the loaded restaurants under a map and opens a restaurant's ordering page in its content
- * web view. Anonymous classes are left out on purpose: RestaurantListActivity$4 and
- * RestaurantListActivity$6 are classes of their own.
+ * web view.
  */
 public class RestaurantListActivity extends BaseActivity implements OnMapReadyCallback, EventMng.EventListener {
 
@@ -117,7 +116,7 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
         mMap = googleMap;
         LatLng location = LocationDataHandler.Companion.instance(this).getLocation();
         if (getIntent().getBooleanExtra("SHOW_CURRENT_LOCATION_ON_MAP", false) && location != null) {
-            mMap.animateCamera(CameraUpdateFactory.newLatLng(location), new RestaurantListActivity$4(this));
+            mMap.animateCamera(CameraUpdateFactory.newLatLng(location), new ZoomInWhenMovedCallback());
         }
     }
 
@@ -148,7 +147,7 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
     public void onBackPressed() {
         if (mContentWebView.getVisibility() == View.VISIBLE) {
             Animation slideOut = AnimationUtils.loadAnimation(this, R.anim.screen_current_to_right);
-            slideOut.setAnimationListener(new RestaurantListActivity$6(this));
+            slideOut.setAnimationListener(new HideContentWebViewListener());
             mContentWebView.startAnimation(slideOut);
         } else {
             super.onBackPressed();
@@ -179,6 +178,35 @@ public class RestaurantListActivity extends BaseActivity implements OnMapReadyCa
         @Override
         public void onReceive(Context context, Intent intent) {
             showRestaurants();
+        }
+    }
+
+    /**
+     * When a camera animation on the restaurant list map finishes, starts a second camera
+     * animation that zooms that map to level 13; a cancelled animation leads to no zoom.
+     */
+    private class ZoomInWhenMovedCallback implements GoogleMap.CancelableCallback {
+        public void onCancel() {
+        }
+
+        public void onFinish() {
+            mMap.animateCamera(CameraUpdateFactory.zoomTo(13.0F));
+        }
+    }
+
+    /**
+     * Hides the content web view when the watched animation ends. It uses INVISIBLE, so the view
+     * keeps its layout space. Start and repeat events are ignored.
+     */
+    private class HideContentWebViewListener implements Animation.AnimationListener {
+        public void onAnimationEnd(Animation animation) {
+            mContentWebView.setVisibility(View.INVISIBLE);
+        }
+
+        public void onAnimationRepeat(Animation animation) {
+        }
+
+        public void onAnimationStart(Animation animation) {
         }
     }
 
