@@ -125,7 +125,7 @@ public class ScanActivity extends BaseActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            MyDelegate myOkDelegate = new MyDelegate() {
+            MyDelegate retryDelegate = new MyDelegate() {
 
                 @Override
                 public void execute(Object... params) {
@@ -140,7 +140,7 @@ public class ScanActivity extends BaseActivity implements
            ScanActivity.this.showDialog(
                     mResMng.getString(R.string.dialog_connection_title,"dialog_connection_title"),
                     mResMng.getString(R.string.dialog_connection_no_internet,"dialog_connection_no_internet"),
-                    myOkDelegate);
+                    retryDelegate);
 
         }
     };
@@ -196,7 +196,7 @@ public class ScanActivity extends BaseActivity implements
         // If we open the app, without restaurants - we should see progress bar.
         // If called from tests - hide the progress bar and skip scanning
         if(getIntent().getExtras() != null && getIntent().getExtras().getBoolean("STARTED_FROM_TEST_ONLY",false)){
-            ImageView circleProgressBar = (ImageView) findViewById(R.id.image_view_scan_progress_circle);
+            ImageView circleProgressBar = findViewById(R.id.image_view_scan_progress_circle);
             circleProgressBar.setVisibility(View.GONE);
         }else{
             initScreen();
@@ -379,7 +379,7 @@ public class ScanActivity extends BaseActivity implements
 
         // The spinner is animated unless the launching intent sets the test flag.
         if(getIntent().getExtras() == null || !getIntent().getExtras().getBoolean("STARTED_FROM_TEST_ONLY",false)){
-            ImageView circleProgressBar = (ImageView) findViewById(R.id.image_view_scan_progress_circle);
+            ImageView circleProgressBar = findViewById(R.id.image_view_scan_progress_circle);
             Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.progress_indeterminate_anim);
             rotateAnimation.setRepeatCount(Animation.INFINITE);
             circleProgressBar.startAnimation(rotateAnimation);
@@ -667,7 +667,7 @@ public class ScanActivity extends BaseActivity implements
 
         if (!Utils.GetUserChoseFavorite(this) && restaurantsDataHandler.getRestaurants().size() > 0 && !Utils.isWLA(this)) {
 
-            MyDelegate rateRestaurantDelegate = new MyDelegate() {
+            MyDelegate chooseFavoriteDelegate = new MyDelegate() {
                 @Override
                 public void execute(Object... params) {
                     RestaurantDB favoriteRestaurantSet = null;
@@ -699,7 +699,7 @@ public class ScanActivity extends BaseActivity implements
             ChooseFavoriteDialog dialog = new ChooseFavoriteDialog(this, true);
             // The dialog cannot be cancelled, so the list opens only through the choose delegate.
             dialog.setCancelable(false);
-            dialog.setChooseDelegate(rateRestaurantDelegate);
+            dialog.setChooseDelegate(chooseFavoriteDelegate);
             dialog.show();
 
 
@@ -736,8 +736,8 @@ public class ScanActivity extends BaseActivity implements
      * otherwise both lines come from mResMng by id and key name.
      */
     private void setInitialStrings() {
-        TextView firstLineTextView = (TextView)findViewById(R.id.text_view_enjoy);
-        TextView secondLineTextView = (TextView)findViewById(R.id.text_view_rest_you_love);
+        TextView firstLineTextView = findViewById(R.id.text_view_enjoy);
+        TextView secondLineTextView = findViewById(R.id.text_view_rest_you_love);
         if (Utils.isWLA(this)) {
             firstLineTextView.setText(getResources().getString(R.string.launch_screen_first_slogan).toUpperCase());
             secondLineTextView.setVisibility(View.GONE);

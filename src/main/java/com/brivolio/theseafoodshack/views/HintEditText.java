@@ -46,8 +46,8 @@ public class HintEditText extends LinearLayout{
     }
 	
 	void initViews(){
-		final EditText mainEditText = (EditText) findViewById(R.id.edit_text_main);
- 		final View separatorView = (View) findViewById(R.id.view_edit_separator);
+		final EditText mainEditText = findViewById(R.id.edit_text_main);
+ 		final View separatorView = findViewById(R.id.view_edit_separator);
 		
 		// Focus changed listener
 		mainEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -85,7 +85,7 @@ public class HintEditText extends LinearLayout{
 			}
 		});
 		
-		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.layout_hint_main);
+		LinearLayout mainLayout = findViewById(R.id.layout_hint_main);
 		
 		mainLayout.setOnClickListener(new OnClickListener() {
 			
@@ -97,8 +97,8 @@ public class HintEditText extends LinearLayout{
 	}
 	
 	void hintUp(){
-		final TextView hintTextView = (TextView) findViewById(R.id.text_view_hint);
-		EditText mainEditText = (EditText) findViewById(R.id.edit_text_main);
+		final TextView hintTextView = findViewById(R.id.text_view_hint);
+		EditText mainEditText = findViewById(R.id.edit_text_main);
 
 		mainEditText.setHint("");
 		hintTextView.setText(mHint);
@@ -148,8 +148,8 @@ public class HintEditText extends LinearLayout{
 	}
 	
 	void hintDown(){
-		final TextView hintTextView = (TextView) findViewById(R.id.text_view_hint);
-		final EditText mainEditText = (EditText) findViewById(R.id.edit_text_main);
+		final TextView hintTextView = findViewById(R.id.text_view_hint);
+		final EditText mainEditText = findViewById(R.id.edit_text_main);
 
 		mainEditText.setVisibility(INVISIBLE);
 		mainEditText.setHint(mHint);
@@ -200,8 +200,8 @@ public class HintEditText extends LinearLayout{
 	
 	public void SetHint(String hint){
 		mHint = hint;
-		TextView textView = (TextView) findViewById(R.id.text_view_hint);		
-		EditText editText = (EditText) findViewById(R.id.edit_text_main);
+		TextView textView = findViewById(R.id.text_view_hint);		
+		EditText editText = findViewById(R.id.edit_text_main);
 		
 		textView.setText(mHint);
 		
@@ -210,8 +210,8 @@ public class HintEditText extends LinearLayout{
 	}
 	
 	public  void SetText(String newText){
-		EditText editText = (EditText) findViewById(R.id.edit_text_main);
-		final TextView textView = (TextView) findViewById(R.id.text_view_hint);
+		EditText editText = findViewById(R.id.edit_text_main);
+		final TextView textView = findViewById(R.id.text_view_hint);
 		
 		editText.setText(newText);
 		
@@ -222,7 +222,7 @@ public class HintEditText extends LinearLayout{
 	}
 	
 	public  String GetText(){
-		EditText editText = (EditText) findViewById(R.id.edit_text_main);
+		EditText editText = findViewById(R.id.edit_text_main);
 		
 		return editText.getText().toString();
 	}
@@ -232,6 +232,6 @@ public class HintEditText extends LinearLayout{
 	}
 
 	public  final EditText GetEditTextView() {
-		return (EditText) findViewById(R.id.edit_text_main);
+		return findViewById(R.id.edit_text_main);
 	}
 }

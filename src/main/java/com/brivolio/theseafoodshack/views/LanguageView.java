@@ -24,7 +24,7 @@ public class LanguageView  extends LinearLayout {
 
 	private Disposable mDisposable;
 
-	public LanguageView(Context context, String languageID, String name, int level, String countryCode, String languageUid, Boolean checked) {
+	public LanguageView(Context context, String languageCode, String name, int languageId, String appVersion, String languageUrl, Boolean checked) {
 		super(context);
 		
 		LayoutInflater.from(context).inflate(R.layout.language_view, this);
@@ -32,11 +32,11 @@ public class LanguageView  extends LinearLayout {
  		
  		mName = name;
  		
- 		TextView nameTextView = (TextView) findViewById(R.id.text_view_name);
+ 		TextView nameTextView = findViewById(R.id.text_view_name);
  		nameTextView.setText(name);
  		
- 		final ImageView progressImageView = (ImageView) findViewById(R.id.image_view_progress);
- 		final ImageView checkedImageView = (ImageView) findViewById(R.id.image_view_checked);
+ 		final ImageView progressImageView = findViewById(R.id.image_view_progress);
+ 		final ImageView checkedImageView = findViewById(R.id.image_view_checked);
  		
  		progressImageView.setVisibility(GONE);
 		if(checked){
@@ -54,11 +54,11 @@ public class LanguageView  extends LinearLayout {
 			checkedImageView.setVisibility(GONE);
 
 			LanguageApiHandler apiHandler = new LanguageApiHandler();
-			mDisposable = apiHandler.getSpecificLanguage(languageUid)
+			mDisposable = apiHandler.getSpecificLanguage(languageUrl)
 					.map(getSpecificLanguageResult -> {
 						ResourceMng resourceMng = ResourceMng.getInstance(mContext);
-						resourceMng.saveSelectedLanguage(languageID, mName, level, countryCode, languageUid);
-						resourceMng.saveLanguage(languageID, getSpecificLanguageResult.string());
+						resourceMng.saveSelectedLanguage(languageCode, mName, languageId, appVersion, languageUrl);
+						resourceMng.saveLanguage(languageCode, getSpecificLanguageResult.string());
 						return true;
 					})
 					.observeOn(AndroidSchedulers.mainThread())

@@ -33,9 +33,9 @@ public class OpenHourView  extends RelativeLayout {
  		mHasCircle = hasCircle;
  		mCircleColor = circleColor;
  		
- 		final View circleView = (View) findViewById(R.id.view_circle);
- 		final TextView daysTextView = (TextView) findViewById(R.id.text_view_days);
- 		final TextView hoursTextView = (TextView) findViewById(R.id.text_view_hours);
+ 		final View circleView = findViewById(R.id.view_circle);
+ 		final TextView daysTextView = findViewById(R.id.text_view_days);
+ 		final TextView hoursTextView = findViewById(R.id.text_view_hours);
  		
  		daysTextView.setTextColor(textColor);
  		hoursTextView.setTextColor(textColor);
