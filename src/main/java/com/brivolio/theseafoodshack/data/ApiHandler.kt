@@ -8,6 +8,7 @@ import com.brivolio.theseafoodshack.data.services.LanguageService
 import com.brivolio.theseafoodshack.data.services.LocationService
 import com.brivolio.theseafoodshack.data.services.RestaurantService
 import com.brivolio.theseafoodshack.page.ScanActivity
+import com.brivolio.theseafoodshack.utils.ServiceConstants
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
@@ -100,9 +101,9 @@ class ApiHandler private constructor() {
         return OkHttpClient.Builder()
             .addInterceptor(getHttpLoggingInterceptor())
             .addInterceptor(getDefaultInterceptor())
-            .connectTimeout(50000, TimeUnit.MILLISECONDS)
-            .readTimeout(50000, TimeUnit.MILLISECONDS)
-            .writeTimeout(50000, TimeUnit.MILLISECONDS)
+            .connectTimeout(ServiceConstants.TIMEOUT, TimeUnit.MILLISECONDS)
+            .readTimeout(ServiceConstants.TIMEOUT, TimeUnit.MILLISECONDS)
+            .writeTimeout(ServiceConstants.TIMEOUT, TimeUnit.MILLISECONDS)
             .build()
     }
 
@@ -153,7 +154,7 @@ class ApiHandler private constructor() {
             requestBuilder.addHeader("GLF-Client", "ANDROID_FB")
             requestBuilder.addHeader(
                 "GLF-Client-Version",
-                6894.toString() + ""
+                6894.toString()
             )
             return@Interceptor chain.proceed(requestBuilder.build())
         }
