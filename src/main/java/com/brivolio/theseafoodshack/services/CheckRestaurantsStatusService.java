@@ -32,15 +32,15 @@ public class CheckRestaurantsStatusService extends Service {
         TimerTask checkRestaurantStatusTask = new TimerTask() {
 
             public void run() {
-                final RestaurantsDataHandler mRestaurants = RestaurantsDataHandler.Companion.getInstance(CheckRestaurantsStatusService.this);
-                final int restaurantQuantity = mRestaurants.getRestaurants().size();
+                final RestaurantsDataHandler restaurantsDataHandler = RestaurantsDataHandler.Companion.getInstance(CheckRestaurantsStatusService.this);
+                final int restaurantQuantity = restaurantsDataHandler.getRestaurants().size();
 
                 if(restaurantQuantity > 0){
 
                     String allRestaurantIds = "";
 
                     for(int i = 0; i< restaurantQuantity; i++){
-                        allRestaurantIds += mRestaurants.getRestaurants().get(i).id + ",";
+                        allRestaurantIds += restaurantsDataHandler.getRestaurants().get(i).id + ",";
                     }
 
                     if(!allRestaurantIds.isEmpty())
@@ -50,7 +50,7 @@ public class CheckRestaurantsStatusService extends Service {
                     apiHandler.getRestaurantStatus(allRestaurantIds)
                             .map(getRestaurantsStatusResult -> {
                                 RestaurantStatusListHandler.Companion.getInstance().updateRestaurantStatusList(getRestaurantsStatusResult);
-                                mRestaurants.sortRestaurants();
+                                restaurantsDataHandler.sortRestaurants();
 
                                 Intent intent = new Intent();
                                 intent.setAction("com.brivolio.theseafoodshack.UPDATE_RESTAURANT_ONLINE_STATUS");

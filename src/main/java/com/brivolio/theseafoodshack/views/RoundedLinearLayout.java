@@ -27,10 +27,10 @@ public class RoundedLinearLayout extends LinearLayout {
 
         // corner radii as (x, y) pairs: top left, top right, bottom right, bottom left
         // only the top corners are rounded
-        float fr = 20;
-        float fr2 = 0;
-        float frxyr[] = {fr, fr, fr, fr, fr2, fr2, fr2, fr2};
-        path.addRoundRect(rect, frxyr, Path.Direction.CW);
+        float topRadius = 20;
+        float bottomRadius = 0;
+        float radii[] = {topRadius, topRadius, topRadius, topRadius, bottomRadius, bottomRadius, bottomRadius, bottomRadius};
+        path.addRoundRect(rect, radii, Path.Direction.CW);
         path.close();
     }
 

@@ -40,7 +40,7 @@ class WLChainRestaurantItemView(context: Context) :
     override val tableReservationTextView: TextView
         get() =  restaurantFindViewById(R.id.text_view_table_reservation)
 
-    private var showButtonsFotThis: Boolean? = null  // for store restaurant status for buttons visibility
+    private var showButtonsForThis: Boolean? = null  // for store restaurant status for buttons visibility
 
     // ui values
     private val addressTextView = restaurantFindViewById<TextView>(R.id.text_view_address)
@@ -104,9 +104,9 @@ class WLChainRestaurantItemView(context: Context) :
                 "screen_restaurant_page_closed")
             restaurantOfflineTextView.setBackgroundResource(R.drawable.button_shape_red)
         }
-        showButtonsFotThis = false
+        showButtonsForThis = false
         setOnClickListener {
-            showButtonsFotThis = true
+            showButtonsForThis = true
 
             EventMng.getInstance().fireEvent(Event.NAVIGATE_TO_RESTAURANT_VIEW)
 

@@ -21,7 +21,7 @@ class AddressWebViewActivity : BaseWebViewActivity() {
 
     companion object {
         private const val LOCATION_SET = "\"locationSet\""
-        private const val ALL_ADDRESS_REMOVED = "\"allLocationsRemoved\""
+        private const val ALL_LOCATIONS_REMOVED = "\"allLocationsRemoved\""
     }
 
     override fun getUrl(): String {
@@ -31,9 +31,8 @@ class AddressWebViewActivity : BaseWebViewActivity() {
     }
 
     override fun getToolbarTitle(): String {
-        val titleTextView = ResourceMng.getInstance(this)
+        return ResourceMng.getInstance(this)
             .getString(R.string.left_drawer_menu_address, "left_drawer_menu_address")
-        return titleTextView
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -41,7 +40,7 @@ class AddressWebViewActivity : BaseWebViewActivity() {
             action, jsonObject ->
                 when(action) {
                     LOCATION_SET -> jsonObject?.let { locationSelected(it) }
-                    ALL_ADDRESS_REMOVED -> {
+                    ALL_LOCATIONS_REMOVED -> {
                         LocationDataHandler.instance(this).removeSelected()
                         RestaurantsApiHandler.getInstance().sync(this)
                         restaurantsLoadingStartUI()

@@ -45,7 +45,7 @@ public class ChooseFavoriteDialog extends Dialog {
 
         final RestaurantsDataHandler restaurantsDataHandler = RestaurantsDataHandler.Companion.getInstance(getContext());
 
-        ChooseFavoritesAdapter mAdapter = new ChooseFavoritesAdapter(restaurantsDataHandler.getRestaurants(), mResMng, showActions, restaurant -> {
+        ChooseFavoritesAdapter adapter = new ChooseFavoritesAdapter(restaurantsDataHandler.getRestaurants(), mResMng, showActions, restaurant -> {
             mChooseRestaurantDelegate.execute(restaurant);
             dismiss();
             return null;
@@ -53,7 +53,7 @@ public class ChooseFavoriteDialog extends Dialog {
 
         RecyclerView recyclerView = findViewById(R.id.chooseFavoriteRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(adapter);
     }
 
     public void setChooseDelegate(MyDelegate chooseDelegate){
